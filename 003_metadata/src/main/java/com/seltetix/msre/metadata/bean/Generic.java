@@ -1,0 +1,4 @@
+package com.seltetix.msre.metadata.bean;
+
+public class Generic {
+}

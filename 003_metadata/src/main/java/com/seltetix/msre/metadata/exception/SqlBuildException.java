@@ -1,0 +1,4 @@
+package com.seltetix.msre.metadata.exception;
+
+public class SqlBuildException {
+}
