@@ -6,7 +6,6 @@ import com.seltetix.msre.metadata.meta.ColumnField;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class BeanConverter {
 
@@ -42,12 +41,11 @@ public class BeanConverter {
         String fieldName = null;
         String methodName = null;
         Method method = null;
-        Set<String> mapKeySet = map.keySet();
         int absentFieldNum = 0;
         for (ColumnField field : fields) {
             columnName = field.getColumnName();
-            // 当Map中的key中不包含字段名时不执行访问运算
-            if (!mapKeySet.contains(columnName)) {
+            // 当Map中的key中不包含字段名时不执行访问运算；containsKey 让不区分大小写的行 Map 按列名找到值
+            if (!map.containsKey(columnName)) {
                 absentFieldNum++;
                 continue;
             }

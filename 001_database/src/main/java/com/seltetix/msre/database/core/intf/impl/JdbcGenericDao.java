@@ -245,7 +245,7 @@ public class JdbcGenericDao<T extends GenericEntity, Pk extends Serializable> im
         throws Exception {
         // 1=1 lets the condition always be appended with AND. Named parameters in the condition
         // are bound from dataMap.
-        String sql = builder.buildSelect(cs) + "WHERE 1=1 AND " + condition.build();
+        String sql = builder.buildSelect(cs) + " WHERE 1=1 AND " + condition.build();
         List<Map<String, Object>> list = engine.list(sql, dataMap);
         // Spring Assert throws IllegalArgumentException, so no row or more than one row is an
         // error and never a null result.
