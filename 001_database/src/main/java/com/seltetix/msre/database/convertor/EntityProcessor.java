@@ -4,12 +4,14 @@ import com.seltetix.msre.common.utils.Arrays;
 import com.seltetix.msre.common.utils.Lists;
 import com.seltetix.msre.database.cache.SqlCache;
 import com.seltetix.msre.metadata.annotations.Column;
+import com.seltetix.msre.metadata.annotations.Ignore;
 import com.seltetix.msre.metadata.annotations.IgnoreAll;
 import com.seltetix.msre.metadata.annotations.IgnoreInsert;
 import com.seltetix.msre.metadata.annotations.IgnoreUpdate;
 import com.seltetix.msre.metadata.annotations.PK;
 import com.seltetix.msre.metadata.annotations.Table;
 import com.seltetix.msre.metadata.bean.Generic;
+import com.seltetix.msre.metadata.emuns.IgnoreCategory;
 import com.seltetix.msre.metadata.meta.ColumnField;
 import com.seltetix.msre.metadata.meta.PKStrategy;
 
@@ -116,6 +118,13 @@ public class EntityProcessor {
                 // 设置是否为操作忽略更新字段标识
                 if(field.isAnnotationPresent(IgnoreUpdate.class)){
                     columnField.setUpdate(false);
+                }
+                // @Ignore 的类型 INSERT、UPDATE、ALL 与 IgnoreInsert、IgnoreUpdate、IgnoreAll 同义
+                if(field.isAnnotationPresent(Ignore.class)){
+                    IgnoreCategory category = field.getAnnotation(Ignore.class).category();
+                    columnField.setInsert(columnField.isInsert() && IgnoreCategory.UPDATE.equals(category));
+                    columnField.setUpdate(columnField.isUpdate() && IgnoreCategory.INSERT.equals(category));
+                    columnField.setIgnore(IgnoreCategory.ALL.equals(category));
                 }
                 // 设置是否为操作忽略所有字段标识
                 if(field.isAnnotationPresent(IgnoreAll.class)){

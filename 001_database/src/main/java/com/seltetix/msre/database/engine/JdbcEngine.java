@@ -283,10 +283,13 @@ public class JdbcEngine<T> implements DataEngine<T> {
         if (null != paramsMap && !paramsMap.isEmpty()) {
             InjectionAssert.assertValidate(paramsMap, SQL_INJECTION);
         }
-        String sql = builder.buildSelect(clazz) + "WHERE 1==1 AND " + condition.build();
+        String sql = builder.buildSelect(clazz) + " WHERE 1=1 AND " + condition.build();
         InjectionAssert.assertValidate(sql, SQL_INJECTION);
         List<Map<String, Object>> list = npJdbcTemplate.queryForList(sql, paramsMap);
-        Assert.notEmpty(list, "数据不存在！");
+        // No row gives null, which load and BasicDao.queryForEntity hand on as a null entity.
+        if (list.isEmpty()) {
+            return null;
+        }
         Assert.isTrue(1 == list.size(), SQL_INJECTION);
         return list.get(0);
     }
@@ -349,7 +352,7 @@ public class JdbcEngine<T> implements DataEngine<T> {
         if (null != paramMap && !paramMap.isEmpty()) {
             InjectionAssert.assertValidate(paramMap, SQL_INJECTION);
         }
-        String sql = builder.buildSelect(clazz) + " WHERE 1==1 AND " + condition.build();
+        String sql = builder.buildSelect(clazz) + " " + condition.build();
         InjectionAssert.assertValidate(sql, SQL_INJECTION);
         List<Map<String, Object>> metaList = npJdbcTemplate.queryForList(sql, paramMap);
         return Lists.isEmpty(metaList) ? new ArrayList<Map<String, Object>>() : metaList;
@@ -388,7 +391,7 @@ public class JdbcEngine<T> implements DataEngine<T> {
             InjectionAssert.assertValidate(paramsMap, SQL_INJECTION);
         }
         StringBuffer buffer = new StringBuffer("SELECT COUNT(*) FROM ");
-        buffer.append(processor.loadTableName(clazz)).append(" WHERE 1==1 AND ").append(condition.build());
+        buffer.append(processor.loadTableName(clazz)).append(" ").append(condition.build());
         String sql = buffer.toString();
         InjectionAssert.assertValidate(sql, SQL_INJECTION);
         return count(sql, paramsMap);

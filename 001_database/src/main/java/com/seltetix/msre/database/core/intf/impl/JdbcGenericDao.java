@@ -4,6 +4,7 @@ import com.seltetix.msre.common.model.Pager;
 import com.seltetix.msre.common.model.Sign;
 import com.seltetix.msre.common.utils.Lists;
 import com.seltetix.msre.common.utils.Maps;
+import com.seltetix.msre.database.builder.ParamBuilder;
 import com.seltetix.msre.database.builder.QueryBuilder;
 import com.seltetix.msre.database.builder.SQLBuilder;
 import com.seltetix.msre.database.convertor.BeanConverter;
@@ -21,6 +22,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -149,7 +151,7 @@ public class JdbcGenericDao<T extends GenericEntity, Pk extends Serializable> im
     @Override
     public boolean update(T t, String[] fields) throws Exception {
         preUpdate(t);
-        return engine.update(t);
+        return engine.update(t, fields);
     }
 
     /**
@@ -304,9 +306,11 @@ public class JdbcGenericDao<T extends GenericEntity, Pk extends Serializable> im
         if (StringUtils.isEmpty(table)) {
             throw new Exception("no such table exist!");
         }
-        StringBuffer buffer = new StringBuffer(builder.buildSelect(cls));
+        // The pager's filters follow with AND; QueryBuilder puts the LIKE wildcards into their values
+        // before ParamBuilder binds them.
+        StringBuffer buffer = new StringBuffer(builder.buildSelect(cls)).append(" WHERE 1=1");
         String sql = QueryBuilder.build(buffer.toString(), pager, "");
-        return list(cls, sql);
+        return list(cls, sql, ParamBuilder.build(Optional.ofNullable(pager.getParamList())));
     }
 
     /**

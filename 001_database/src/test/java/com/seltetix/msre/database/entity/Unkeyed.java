@@ -1,0 +1,40 @@
+package com.seltetix.msre.database.entity;
+
+import com.seltetix.msre.metadata.annotations.PK;
+import com.seltetix.msre.metadata.annotations.Table;
+import com.seltetix.msre.metadata.bean.GenericEntity;
+
+/**
+ * Entities that the by-key jobs must refuse: one with no key, one with a composite key.
+ */
+public class Unkeyed {
+
+    @Table("msre_no_key")
+    public static class NoKey extends GenericEntity {
+        private String title;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+    }
+
+    @Table("msre_two_keys")
+    public static class TwoKeys extends GenericEntity {
+        @PK
+        private Long first;
+        @PK
+        private Long second;
+
+        public Long getFirst() {
+            return first;
+        }
+
+        public Long getSecond() {
+            return second;
+        }
+    }
+}
