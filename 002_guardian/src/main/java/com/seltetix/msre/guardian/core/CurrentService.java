@@ -115,6 +115,7 @@ public class CurrentService implements InitializingBean {
      * @param source  调用者
      */
     public synchronized void invokeCount(String source){
+        counter.count();
         // synchronized keeps the read and the put together. ConcurrentHashMap alone would lose
         // increments between containsKey and put.
         if(invokeCounter.containsKey(source)){

@@ -17,7 +17,7 @@ public class DelayRegister extends Thread {
 
     private static final String LEADER_PATH = SeltetixConfig.Leader.getZkPath()+"/";
 
-    private static final String DEFAULT_SERVICE="bocloud";
+    private static final String DEFAULT_SERVICE="seltetix";
 
     private static Logger logger = LoggerFactory.getLogger(DelayRegister.class);
 

@@ -224,7 +224,8 @@ public class RegistryServiceImpl implements RegistryService, InitializingBean{
 				logger.warn("Service {} instance {} has error status[{}]", instance.getServiceName(), event.getData().getPath(), instance.getServiceStatus());
 			}
 		}
-		List<String> instances = serviceCache.get(instance.getServiceName());
+		// A service first seen after the full refresh gets its list here.
+		List<String> instances = serviceCache.computeIfAbsent(instance.getServiceName(), name -> new ArrayList<>());
 		switch (event.getType()) {
 		case NODE_ADDED:
 			if(!instances.contains(instance.getServiceInstance())){

@@ -5,6 +5,9 @@ import com.seltetix.msre.guardian.client.ZooKeeperConnector;
 
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -21,6 +24,8 @@ public class ServiceScheduler {
 	 * Fixed at construction: taken from the connector properties when given, otherwise "random".
 	 */
 	private volatile String strategy; // 调度策略
+	private final Set<String> stickies = ConcurrentHashMap.newKeySet(); // 粘性调度已选中的实例
+	private final AtomicInteger turn = new AtomicInteger(); // 轮询调度的位置
 	
 	public ServiceScheduler(ZooKeeperConnector connector){
 		this.connector = connector;
@@ -80,7 +85,17 @@ public class ServiceScheduler {
 	 * @return
 	 */
 	private GenericResult<String> sticky(List<String> services){
-		return new GenericResult<>(false, "need to implemented");
+		// The first listed instance chosen before keeps being given; otherwise one is chosen at random.
+		for(String service : services){
+			if(stickies.contains(service)){
+				return new GenericResult<>(true, "success", service);
+			}
+		}
+		GenericResult<String> result = random(services);
+		if(result.isSuccess()){
+			stickies.add(result.getData());
+		}
+		return result;
 	}
 	
 	/**
@@ -89,6 +104,11 @@ public class ServiceScheduler {
 	 * @return
 	 */
 	private GenericResult<String> enpoll(List<String> services){
-		return new GenericResult<>(false, "need to implemented");
+		String service = services.get(Math.floorMod(turn.getAndIncrement(), services.size()));
+		if(StringUtils.hasText(service)){
+			return new GenericResult<>(true, "success", service);
+		}else{
+			return new GenericResult<>(false, "get service instance failed!");
+		}
 	}
 }

@@ -40,8 +40,11 @@ public class LicenseButler extends Thread {
                 FAILED_TIMES = 0;
             }
         }
-        logger.error("current service will shutdown now for overcome the limited failed times!");
-        System.exit(10);
+        // switchOff (the service shutting down) ends the loop without ending the process
+        if (running) {
+            logger.error("current service will shutdown now for overcome the limited failed times!");
+            System.exit(10);
+        }
     }
 
     public void switchOff(){
