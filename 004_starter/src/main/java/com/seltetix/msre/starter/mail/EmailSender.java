@@ -12,11 +12,13 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mail.MailException;
 import org.springframework.mail.javamail.JavaMailSenderImpl;
 import org.springframework.mail.javamail.MimeMessageHelper;
+import org.springframework.stereotype.Component;
 
 /**
  * EmailSender
  *
  */
+@Component("emailSender")
 public class EmailSender implements InitializingBean {
 
     private static Logger logger = LoggerFactory.getLogger(EmailSender.class);
