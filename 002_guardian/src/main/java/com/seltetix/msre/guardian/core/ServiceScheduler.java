@@ -71,7 +71,10 @@ public class ServiceScheduler {
 	private GenericResult<String> random(List<String> services){
 		// nextInt(size) returns 0 to size-1; for 3 instances it picks index 0, 1 or 2. A blank
 		// entry gives a failed result with no retry.
-		String service = services.get(random.nextInt(services.size()));
+		return instance(services.get(random.nextInt(services.size())));
+	}
+
+	private GenericResult<String> instance(String service){
 		if(StringUtils.hasText(service)){
 			return new GenericResult<>(true, "success", service);
 		}else{
@@ -104,11 +107,6 @@ public class ServiceScheduler {
 	 * @return
 	 */
 	private GenericResult<String> enpoll(List<String> services){
-		String service = services.get(Math.floorMod(turn.getAndIncrement(), services.size()));
-		if(StringUtils.hasText(service)){
-			return new GenericResult<>(true, "success", service);
-		}else{
-			return new GenericResult<>(false, "get service instance failed!");
-		}
+		return instance(services.get(Math.floorMod(turn.getAndIncrement(), services.size())));
 	}
 }
