@@ -251,5 +251,9 @@ class JdbcGenericDaoTest {
                 pager(1, param("age", null, Sign.NUL)))));
         assertEquals(Collections.singletonList("ann"), names(dao.page(AutoUser.class,
                 pager(1, param("age", 20, Sign.LET), param("userName", "ann", Sign.EQ)))));
+        Param either = new Param(Arrays.asList(new Param(Maps.simpleMap("userName", "ann"), Sign.EQ, Relation.OR),
+                new Param(Maps.simpleMap("age", 40), Sign.EQ, Relation.OR)), Relation.AND);
+        assertEquals(Arrays.asList("bo_x", "ann"), names(dao.page(AutoUser.class,
+                new Pager(1, 10, Collections.singletonList(either), Collections.singletonMap("age", "1")))));
     }
 }

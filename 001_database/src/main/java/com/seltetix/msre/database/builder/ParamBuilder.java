@@ -16,6 +16,10 @@ public class ParamBuilder {
         }
         Map<String, Object> paramMap = new HashMap<>(16, 0.75f);
         for (Param param : params.get()) {
+            if (param.isSub()) {
+                paramMap.putAll(build(Optional.of(param.getSubParams())));
+                continue;
+            }
             Map<String, Object> map = param.getParam();
             for (String key : map.keySet()) {
                 if (param.getSign().equals(Sign.LK)) {
