@@ -4,13 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.seltetix.msre.common.utils.Maps;
 import com.seltetix.msre.database.core.BasicDao;
 import com.seltetix.msre.database.entity.AutoUser;
+import com.seltetix.msre.database.entity.InheritedKey;
+import com.seltetix.msre.database.entity.Unkeyed;
+import com.seltetix.msre.database.exception.SeltetixDBException;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -58,7 +63,26 @@ class BasicDaoTest {
         assertNull(basicDao.loadEntity(AutoUser.class, byKey.getId()));
         assertTrue(basicDao.deleteWithColumn(byName, new String[]{"userName"}));
         assertFalse(basicDao.deleteWithColumn(byName, new String[]{"userName", "age"}));
+        // no condition: refused, never a delete of the whole table
+        assertThrows(SeltetixDBException.class, () -> basicDao.deleteWithColumn(byName, new String[]{"nickName"}));
+        assertThrows(SeltetixDBException.class, () -> basicDao.deleteWithColumn(new Unkeyed.NoFields(),
+                new String[]{"userName"}));
         assertEquals("quinn", basicDao.queryForList("SELECT user_name FROM msre_auto_user").get(0).get("user_name"));
+    }
+
+    @Test
+    void inheritedAutoKeyAndAFieldThatIsNeverUpdated() throws Exception {
+        InheritedKey.Member member = new InheritedKey.Member();
+        member.setUserName("nora");
+        basicDao.saveEntity(member);
+        assertNotNull(member.getId());
+
+        member.setUserName("renamed");
+        member.setAge(9);
+        assertTrue(basicDao.batchUpdate(Collections.singletonList(member), new String[]{"userName", "age"}, 10));
+        Map<String, Object> row = basicDao.queryForList("SELECT user_name, age FROM msre_auto_user").get(0);
+        assertEquals("nora", row.get("user_name"));
+        assertEquals(9, row.get("age"));
     }
 
     @Test

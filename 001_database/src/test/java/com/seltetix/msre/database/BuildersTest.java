@@ -64,13 +64,13 @@ class BuildersTest {
         List<Param> params = Arrays.asList(
                 param("userName", "o'hara", Sign.EQ, Relation.AND),
                 param("nickName", "a_b", Sign.LK, Relation.OR),
-                param("id", "1,2", Sign.IN, Relation.AND),
+                param("userName", "o'hara, ann", Sign.IN, Relation.AND),
                 param("age", null, Sign.NUL, Relation.AND),
                 param("age", 3, Sign.GET, Relation.AND),
                 param("enabled", true, Sign.EQ, Relation.AND));
 
         assertEquals("SELECT * FROM t u WHERE 1=1 AND u.user_name = 'o''hara' OR u.nick_name LIKE '%a!_b%' escape '!'"
-                        + " AND u.id IN (1,2) AND u.age IS NULL AND u.age >= '3' AND u.enabled = true ORDER BY  u.age ASC",
+                        + " AND u.user_name IN ('o''hara','ann') AND u.age IS NULL AND u.age >= '3' AND u.enabled = true ORDER BY  u.age ASC",
                 QueryBuilder.buildRaw("SELECT * FROM t u WHERE 1=1", params, Collections.singletonMap("age", "0"), "u"));
     }
 
@@ -98,7 +98,7 @@ class BuildersTest {
         assertEquals("SELECT a FROM t GROUP BY a,b", QueryBuilder.buildGroup("SELECT a FROM t", Arrays.asList("a", "", "b")));
         assertEquals(" LIMIT 0,10", QueryBuilder.buildPage(0, 0));
         assertEquals("", QueryBuilder.buildSort(null, ""));
-        assertEquals("id IN ( 'a','b')", INBuilder.append("id IN (", new String[]{"a", "b"}) + ")");
+        assertEquals("id IN ( 'a','o''b')", INBuilder.append("id IN (", new String[]{"a", "o'b"}) + ")");
         assertEquals("id IN (", INBuilder.append("id IN (", Collections.<String>emptyList()));
         assertEquals("a%", LikeBuilder.left("a"));
         assertEquals("%a", LikeBuilder.right("a"));
@@ -113,13 +113,16 @@ class BuildersTest {
         row.put("is_deleted", "0");
         Map<String, Object> deletedRow = new HashMap<>(row);
         deletedRow.put("is_deleted", "TRUE");
+        Map<String, Object> numericRow = new HashMap<>(row);
+        numericRow.put("is_deleted", 1);
         EntityConvertor<AutoUser> convertor = new EntityConvertor<>();
 
-        List<AutoUser> users = convertor.mapToList(Arrays.asList(row, deletedRow), AutoUser.class);
+        List<AutoUser> users = convertor.mapToList(Arrays.asList(row, deletedRow, numericRow), AutoUser.class);
         assertEquals(7L, users.get(0).getId());
         assertEquals("sam", users.get(0).getUserName());
         assertFalse(users.get(0).getDeleted());
         assertTrue(users.get(1).getDeleted());
+        assertTrue(users.get(2).getDeleted());
         assertThrows(Exception.class, () -> convertor.mapToEntity(Maps.simpleMap("other", 1), AutoUser.class));
         assertThrows(IllegalArgumentException.class, () -> convertor.mapToList(Collections.emptyList(), AutoUser.class));
     }

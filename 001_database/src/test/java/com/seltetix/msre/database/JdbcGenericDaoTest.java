@@ -23,6 +23,7 @@ import com.seltetix.msre.database.utils.Conditions;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -101,12 +102,12 @@ class JdbcGenericDaoTest {
     void batchSaveWritesEveryChunk() throws Exception {
         List<AutoUser> users = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
-            users.add(new AutoUser("it's " + i, i));
+            users.add(new AutoUser("it's " + i + "\\", i));
         }
 
         assertTrue(dao.batchSave(users, 2));
         assertEquals(5L, dao.countQuery("SELECT COUNT(*) FROM msre_auto_user WHERE is_deleted = false", null));
-        assertEquals(Arrays.asList("it's 0", "it's 4"), jdbcTemplate.queryForList(
+        assertEquals(Arrays.asList("it's 0\\", "it's 4\\"), jdbcTemplate.queryForList(
                 "SELECT user_name FROM msre_auto_user WHERE age IN (0, 4) ORDER BY age", String.class));
     }
 
@@ -129,6 +130,12 @@ class JdbcGenericDaoTest {
         AutoUser read = dao.get(AutoUser.class, user.getId());
         assertEquals("robert", read.getUserName());
         assertEquals(22, read.getAge());
+
+        // a loaded entity's modify time is refreshed too
+        jdbcTemplate.update("UPDATE msre_auto_user SET gmt_modify = '2000-01-01'");
+        AutoUser loaded = dao.get(AutoUser.class, user.getId());
+        assertTrue(dao.update(loaded));
+        assertTrue(dao.get(AutoUser.class, user.getId()).getGmtModify().after(new Date(1000000000000L)));
     }
 
     @Test
@@ -137,6 +144,7 @@ class JdbcGenericDaoTest {
         AutoUser second = saved("second", 2);
         first.setAge(10);
         second.setAge(20);
+        second.setUserName("second\\");
         assertTrue(dao.batchUpdate(Arrays.asList(first, second), 1));
 
         first.setUserName("not written");
@@ -146,6 +154,7 @@ class JdbcGenericDaoTest {
         assertEquals("first", dao.get(AutoUser.class, first.getId()).getUserName());
         assertEquals(11, dao.get(AutoUser.class, first.getId()).getAge());
         assertEquals(20, dao.get(AutoUser.class, second.getId()).getAge());
+        assertEquals("second\\", dao.get(AutoUser.class, second.getId()).getUserName());
     }
 
     @Test

@@ -104,8 +104,8 @@ public class BatchInsertSQLBuilder implements BatchSQLBuilder {
         if (StringUtils.isEmpty(value)) {
             return "null";
         }
-        // single quotes inside the value are doubled so the literal stays closed
-        return "'" + value.replace("'", "''") + "'";
+        // backslashes and single quotes inside the value are escaped so the literal stays closed
+        return QueryBuilder.quoteLiteral(value);
     }
 
     public PKStrategy getStrategy() {

@@ -86,7 +86,7 @@ public class BatchUpdateSQLBuilder implements BatchSQLBuilder {
         buffer.append(" ON DUPLICATE KEY UPDATE ");
         StringBuffer updateFieldBuffer = new StringBuffer();
         for (ColumnField columnField : columnFields) {
-            if (columnField.isPk()) {
+            if (columnField.isPk() || !columnField.isUpdate()) {
                 continue;
             }
             String field = columnField.getFieldName();
@@ -142,8 +142,8 @@ public class BatchUpdateSQLBuilder implements BatchSQLBuilder {
         if (StringUtils.isEmpty(value)) {
             return "null";
         }
-        // single quotes inside the value are doubled so the literal stays closed
-        return "'" + value.replace("'", "''") + "'";
+        // backslashes and single quotes inside the value are escaped so the literal stays closed
+        return QueryBuilder.quoteLiteral(value);
     }
 
     public PKStrategy getStrategy() {

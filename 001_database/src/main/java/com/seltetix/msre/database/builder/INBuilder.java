@@ -14,7 +14,7 @@ public class INBuilder {
         }
         StringBuffer buffer = new StringBuffer(sourceSql).append(" ");
         for (String value : values) {
-            buffer.append("'").append(value).append("',");
+            buffer.append(QueryBuilder.quoteLiteral(value)).append(",");
         }
         buffer.deleteCharAt(buffer.length() - 1);
         return buffer.toString();
@@ -26,7 +26,7 @@ public class INBuilder {
         }
         StringBuffer buffer = new StringBuffer(sourceSql);
         for (String value : values) {
-            buffer.append("'").append(value).append("',");
+            buffer.append(QueryBuilder.quoteLiteral(value)).append(",");
         }
         buffer.deleteCharAt(buffer.length() - 1);
         return buffer.toString();
@@ -38,7 +38,7 @@ public class INBuilder {
         }
         StringBuffer buffer = new StringBuffer(sourceSql).append(" ");
         for (String value : values) {
-            buffer.append("'").append(value).append("',");
+            buffer.append(QueryBuilder.quoteLiteral(value)).append(",");
         }
         buffer.deleteCharAt(buffer.length() - 1);
         return buffer.toString();

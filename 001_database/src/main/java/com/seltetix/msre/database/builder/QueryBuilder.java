@@ -249,8 +249,10 @@ public class QueryBuilder {
                         break;
                     case IN:
                         for (String key : param.getParam().keySet()) {
+                            // a comma separated list, each value quoted like the others
+                            String[] values = param.getParam().get(key).toString().trim().split("\\s*,\\s*");
                             sqlBuffer.append(SPACE + relation.getRelation() + SPACE + tag + fieldToColumn(key) + SPACE
-                                    + sign.getSign() + SPACE + LEFTB + param.getParam().get(key).toString() + RIGHTB);
+                                    + sign.getSign() + SPACE + LEFTB + INBuilder.append("", values).trim() + RIGHTB);
                         }
                         break;
                     case GET:
@@ -290,7 +292,7 @@ public class QueryBuilder {
 
     }
 
-    private static String quoteLiteral(Object value) {
+    static String quoteLiteral(Object value) {
         String text = String.valueOf(value).replace("\\", "\\\\").replace(QUOTE, "''");
         return QUOTE + text + QUOTE;
     }

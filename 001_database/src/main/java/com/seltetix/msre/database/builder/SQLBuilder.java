@@ -406,7 +406,8 @@ public class SQLBuilder {
 	 * @param columns
 	 * @return
 	 */
-	private String buildDelSqlByColumns(Class<?> clazz, List<ColumnField> columnFiledList, String[] columns) {
+	private String buildDelSqlByColumns(Class<?> clazz, List<ColumnField> columnFiledList, String[] columns)
+			throws SeltetixDBException {
 		StringBuilder sql = new StringBuilder();
 		// Reads the same "_columns" delete entry that basicDelete fills.
 		String basicDelete = cache.getDeleteCache().getCache(clazz.getName() + "_columns");
@@ -415,19 +416,25 @@ public class SQLBuilder {
 		} else {
 			sql.append(basicDelete(clazz));
 		}
+		// Without a condition the delete would empty the whole table, so it is refused.
 		if (Lists.isEmpty(columnFiledList)) {
-			sql.delete(sql.length() - 6, sql.length());
+			throw new SeltetixDBException("No Column Found!");
 		} else {
 			// Conditions follow the order of columns. Names that match no field are skipped, and
 			// the first matching field wins.
+			boolean matched = false;
 			for (String column : columns) {
 				for (ColumnField columnFiled : columnFiledList) {
 					if (column.equals(columnFiled.getFieldName())) {
 						sql.append(columnFiled.getColumnName());
 						sql.append("=:").append(column).append(" and ");
+						matched = true;
 						break;
 					}
 				}
+			}
+			if (!matched) {
+				throw new SeltetixDBException("No Column Found!");
 			}
 			sql.delete(sql.length() - 4, sql.length());
 		}

@@ -27,7 +27,7 @@ public class SqlCache {
 	/**
 	 * Created on the first call. Later calls return the same object.
 	 */
-	public static SqlCache instance() {
+	public static synchronized SqlCache instance() {
 		if (null == instance) {
 			instance = new SqlCache();
 		}

@@ -59,11 +59,11 @@ public class BeanConverter {
             // getMethod throws.
             methodName = "set" + fieldName.substring(0, 1).toUpperCase() + fieldName.substring(1);
             method = pojoClass.getMethod(methodName, field.getType());
-            // "0" gives false. Any other text goes through Boolean.valueOf, so only "true" in any
-            // case gives true, and "1" gives false.
+            // "0" gives false. Any other text goes through Boolean.valueOf, so "true" in any case
+            // and "1" give true.
             if (field.getType().equals(Boolean.class)) {
                 if (!value.toString().equals("0")) {
-                    if (Boolean.valueOf(value.toString())) {
+                    if (Boolean.valueOf(value.toString()) || value.toString().equals("1")) {
                         method.invoke(result, true);
                     } else {
                         method.invoke(result, false);

@@ -43,7 +43,10 @@ public class EntityProcessor {
             Field[] superFields = clazz.getSuperclass().getDeclaredFields();
             strategy = getStrategy(superFields);
         }
-        strategy = getStrategy(fields);
+        // 父类未声明主键策略时取子类的
+        if (PKStrategy.SELF.equals(strategy)) {
+            strategy = getStrategy(fields);
+        }
         return strategy;
     }
 

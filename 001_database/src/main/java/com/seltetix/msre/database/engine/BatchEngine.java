@@ -12,6 +12,7 @@ import com.seltetix.msre.metadata.meta.ColumnField;
 import com.seltetix.msre.metadata.meta.PKStrategy;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.CompletionService;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorCompletionService;
@@ -85,7 +86,7 @@ public class BatchEngine {
         if (null == batchSize || batchSize <= 0) {
             batchSize = DEFAULT_SIZE;
         }
-        Object object = objects.get(0);
+        Object object = objects.stream().filter(Objects::nonNull).findFirst().get();
         PKStrategy strategy = processor.getPkStrategy(object);
         List<ColumnField> columnFields = processor.loadColumnField(object.getClass());
         String tableName = processor.loadTableName(object.getClass());
@@ -159,7 +160,7 @@ public class BatchEngine {
         if (null == batchSize || batchSize <= 0) {
             batchSize = DEFAULT_SIZE;
         }
-        Object object = objects.get(0);
+        Object object = objects.stream().filter(Objects::nonNull).findFirst().get();
         PKStrategy strategy = processor.getPkStrategy(object);
         List<ColumnField> columnFields = processor.loadColumnField(object.getClass());
         String tableName = processor.loadTableName(object.getClass());

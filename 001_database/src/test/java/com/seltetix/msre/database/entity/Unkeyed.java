@@ -2,10 +2,12 @@ package com.seltetix.msre.database.entity;
 
 import com.seltetix.msre.metadata.annotations.PK;
 import com.seltetix.msre.metadata.annotations.Table;
+import com.seltetix.msre.metadata.bean.Generic;
 import com.seltetix.msre.metadata.bean.GenericEntity;
 
 /**
- * Entities that the by-key jobs must refuse: one with no key, one with a composite key.
+ * Entities that the by-key jobs must refuse: one with no key, one with a composite key; and one
+ * with no fields, which the by-fields delete must refuse.
  */
 public class Unkeyed {
 
@@ -36,5 +38,9 @@ public class Unkeyed {
         public Long getSecond() {
             return second;
         }
+    }
+
+    @Table("msre_auto_user")
+    public static class NoFields extends Generic {
     }
 }

@@ -85,13 +85,11 @@ public class JdbcGenericDao<T extends GenericEntity, Pk extends Serializable> im
     }
 
     /**
-     * gmtCreate is never touched on update, and deleted is always written back to false. A
-     * gmtModify already present, for example on a loaded entity, is kept rather than refreshed.
+     * gmtCreate is never touched on update, and deleted is always written back to false. gmtModify
+     * is always refreshed, also on a loaded entity that already has one.
      */
     private void preUpdate(T t) {
-        if (null == t.getGmtModify()) {
-            t.setGmtModify(new Date());
-        }
+        t.setGmtModify(new Date());
         t.setDeleted(false);
     }
 
