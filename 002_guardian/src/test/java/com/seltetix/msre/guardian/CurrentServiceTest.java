@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.seltetix.msre.common.enums.SeltetixService;
 import com.seltetix.msre.guardian.client.ZooKeeperConnector;
 import com.seltetix.msre.guardian.core.CurrentService;
+import com.seltetix.msre.guardian.core.Heartbeat;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -52,13 +53,36 @@ class CurrentServiceTest {
     }
 
     @Test
+    void theHeartbeatStopsWhenInterruptedOrWhenItsServiceStops() throws Exception {
+        Heartbeat interrupted = new Heartbeat(current, true);
+        interrupted.start();
+        interrupted.interrupt();
+        interrupted.join(5000);
+        assertFalse(interrupted.isAlive());
+
+        Heartbeat stopped;
+        try (AnnotationConfigApplicationContext other = GuardianTestSupport.start("stop-test", 18086)) {
+            stopped = new Heartbeat(other.getBean(CurrentService.class), true);
+            stopped.start();
+        }
+        stopped.join(5000);
+        assertFalse(stopped.isAlive());
+    }
+
+    @Test
     void delayedStartWaitsForTheServiceName() throws Exception {
         try (AnnotationConfigApplicationContext delayed = GuardianTestSupport.start("seltetix", 18083)) {
+            CurrentService waiting = delayed.getBean(CurrentService.class);
+            String token = waiting.getToken();
             Thread.sleep(300);
             assertFalse(connector.exist("/seltetix/service/seltetix/127.0.0.1:18083"));
+            // no leader while the name is missing, and no second start
+            assertFalse(waiting.isLeader());
+            assertEquals(token, waiting.getToken());
 
-            delayed.getBean(CurrentService.class).setService(SeltetixService.WORKER);
+            waiting.setService(SeltetixService.WORKER);
             await("registered as worker", () -> connector.exist("/seltetix/service/worker/127.0.0.1:18083"));
+            await("leads the workers", waiting::isLeader);
         }
     }
 

@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.apache.curator.framework.CuratorFramework;
 import org.apache.curator.framework.CuratorFrameworkFactory;
+import org.apache.curator.framework.api.ACLProvider;
 import org.apache.curator.retry.RetryOneTime;
 import org.apache.zookeeper.CreateMode;
 import org.apache.zookeeper.KeeperException;
@@ -71,6 +72,14 @@ class RegistryTest {
         assertNull(connector.getData(base + "/a"));
         assertTrue(connector.getChildren(base).isEmpty());
         assertTrue(connector.removeIfExist(base, true).isSuccess());
+
+        // a check that fails is no answer that the node is absent
+        ZooKeeperConnector closed = new ZooKeeperConnector(context.getBean(RegistryProperties.class),
+                context.getBean(ACLProvider.class));
+        closed.afterPropertiesSet();
+        closed.destroy();
+        assertThrows(IllegalStateException.class, () -> closed.removeIfExist(base, true));
+        assertThrows(IllegalStateException.class, () -> closed.getData(base));
     }
 
     @Test
@@ -100,9 +109,12 @@ class RegistryTest {
         await("peer listed", () -> registry.getServices(Service.create("peer")).contains("127.0.0.1:9001"));
         assertEquals("127.0.0.1:9001", registry.getService(Service.create("peer")));
         await("peer token", () -> registry.verifyToken("peer-token"));
+        List<String> listed = registry.getServices(Service.create("peer"));
 
         connector.removeIfExist("/seltetix/service/peer/127.0.0.1:9001", false);
         await("peer gone", () -> registry.getServices(Service.create("peer")).isEmpty());
+        // a list already handed out is not changed under its reader
+        assertEquals(Collections.singletonList("127.0.0.1:9001"), listed);
         await("peer token gone", () -> !registry.verifyToken("peer-token"));
         assertNull(registry.getService(Service.create("peer")));
         assertNull(registry.getService(Service.create("nobody")));

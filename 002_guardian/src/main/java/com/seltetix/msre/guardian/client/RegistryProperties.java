@@ -60,7 +60,7 @@ public class RegistryProperties implements InitializingBean {
         }catch (Exception e){
             logger.error("registry authority failure, system exit!!");
             // A decryption failure ends the whole process, since no later call could authenticate.
-            System.exit(0);
+            System.exit(10);
         }
     }
 

@@ -2,7 +2,7 @@ package com.seltetix.msre.guardian.client;
 
 import com.seltetix.msre.common.model.Result;
 
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,14 +61,14 @@ public class ZooKeeperConnector implements InitializingBean{
         } else {
             // An existing node keeps its old value when data is null, empty or whitespace only.
             if(StringUtils.hasText(data)){
-                setData(path, data.getBytes());
+                setData(path, data.getBytes(StandardCharsets.UTF_8));
             }
         }
     }
 
     /**
      * A missing path counts as success. Without deleteChildren, deleting a node that has children
-     * fails; the failure is returned as a failed Result, not thrown.
+     * fails; the failure is returned as a failed Result. A failed existence check is thrown.
      */
     public Result removeIfExist(String path,boolean deleteChildren){
         Result result;
@@ -98,7 +98,7 @@ public class ZooKeeperConnector implements InitializingBean{
     public void createAndSet(String path,String data,CreateMode mode) throws Exception{
         if (exist(path)) {
             if(StringUtils.hasText(data)){
-                setData(path, data.getBytes());
+                setData(path, data.getBytes(StandardCharsets.UTF_8));
             }
         } else {
             create(path,data,mode);
@@ -107,8 +107,8 @@ public class ZooKeeperConnector implements InitializingBean{
 
 
     /**
-     * Any error, including a stopped client, is reported as "not present". So absent() is also
-     * true when the check itself failed.
+     * Any error, including a stopped client, is thrown as an IllegalStateException, so a failed
+     * check is never taken for "not present".
      */
     public boolean exist(String path) {
         try {
@@ -119,7 +119,7 @@ public class ZooKeeperConnector implements InitializingBean{
             }else{
                 logger.error("check path [{}] exist exception!\n{}",  path, e.getLocalizedMessage());
             }
-            return false;
+            throw new IllegalStateException(e);
         }
     }
 
@@ -138,7 +138,7 @@ public class ZooKeeperConnector implements InitializingBean{
                 .creatingParentsIfNeeded()
                 .withMode(mode)
                 .withACL(provider.getDefaultAcl())
-                .forPath(path,data.getBytes(Charset.defaultCharset()));
+                .forPath(path,data.getBytes(StandardCharsets.UTF_8));
     }
 
     public void setData(String path, byte[] data) throws Exception {

@@ -64,6 +64,9 @@ public class CurrentService implements InitializingBean {
 
     private volatile boolean running =true;
 
+    // 延迟启动进行中，由 DelayRegister 完成
+    private volatile boolean delayed = false;
+
     private String token;
 
     private SystemTool server= new SystemTool();
@@ -86,10 +89,13 @@ public class CurrentService implements InitializingBean {
             logger.error("current server occur fatal error!");
             return false;
         }
-        // A non-null latch means start() already built it. Otherwise start() runs now, which also
-        // issues a new token.
+        // A non-null latch means start() or the delayed start already built it. While the delayed
+        // start waits there is no leader yet; otherwise start() runs now, which also issues a new
+        // token.
         if(initialized || null != leaderLatch){
             return leaderLatch.hasLeadership();
+        }else if(delayed){
+            return false;
         }else{
             try {
                 start();
@@ -231,8 +237,9 @@ public class CurrentService implements InitializingBean {
         // 服务名仍为默认值时延迟注册
         if(DEFAULT_SERVICE.equalsIgnoreCase(service.getName())){
             logger.info("service name exception , delay start ... ");
-            // The latch and flags are passed by value. This instance's leaderLatch and initialized
-            // stay unchanged when the delayed start finishes.
+            // The latch and flags are passed by value; the delayed start hands its latch back
+            // through started().
+            delayed = true;
             new DelayRegister(this,leaderLatch,connector,initialized,running).start();
         }else{
             logger.info("service [{}] begin to start ",service.getName());
@@ -241,7 +248,7 @@ public class CurrentService implements InitializingBean {
             // A registration failure ends the process.
             if(result.isFailed()){
                 logger.error("service [{}] register failed! system exit! >_< >_< >_<",getService().getName());
-                System.exit(0);
+                System.exit(10);
             }
             logger.info("service [{}] start success!",getService().getName());
             // Election starts only after registration succeeds. All instances with the same name
@@ -274,6 +281,18 @@ public class CurrentService implements InitializingBean {
     @Override
     public void afterPropertiesSet() throws Exception {
         start();
+    }
+
+    /**
+     * DelayRegister 完成延迟启动后交回选主服务
+     */
+    void started(LeaderLatch leaderLatch){
+        this.leaderLatch = leaderLatch;
+        this.initialized = true;
+    }
+
+    boolean isRunning() {
+        return running;
     }
 
 

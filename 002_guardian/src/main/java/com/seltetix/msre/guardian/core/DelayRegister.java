@@ -32,8 +32,8 @@ public class DelayRegister extends Thread {
     private volatile boolean running =true;
 
     /**
-     * The latch and boolean arguments are copies. Changes made here do not reach the caller's
-     * fields.
+     * The latch and boolean arguments are copies; the latch made here is handed back to the
+     * service once the election starts.
      */
     public DelayRegister(CurrentService service, LeaderLatch leaderLatch, ZooKeeperConnector connector, boolean initialized, boolean running) {
         this.service = service;
@@ -81,6 +81,7 @@ public class DelayRegister extends Thread {
             leaderLatch.start();
             logger.info("service [{}] leader election start success!",service.getService().getName());
             initialized = true;
+            service.started(leaderLatch);
             // step3: 注册心跳
             new Heartbeat(service,running).start();
             logger.info("service [{}] heartbeat start success!",service.getService().getName());

@@ -6,8 +6,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Re-registers the service once a second while running is true. A failed registration is only
- * logged and the loop goes on.
+ * Re-registers the service once a second while running is true and the service runs. A failed
+ * registration is only logged and the loop goes on; an interrupt ends it.
  */
 public class Heartbeat extends Thread{
 
@@ -29,12 +29,13 @@ public class Heartbeat extends Thread{
 
     @Override
     public void run() {
-        while(running){
+        while(running && service.isRunning()){
             try {
                 Thread.sleep(1000L);
             } catch (InterruptedException e) {
                 logger.error("ServiceRegister is Interrupted! \n{}",e.getLocalizedMessage());
                 Thread.currentThread().interrupt();
+                break;
             }
             result = service.register();
             if(result.isFailed()){

@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.annotation.PreDestroy;
+
 import org.apache.curator.framework.CuratorFramework;
 import org.apache.curator.framework.imps.CuratorFrameworkState;
 import org.apache.curator.framework.recipes.cache.ChildData;
@@ -43,7 +45,8 @@ public class RegistryServiceImpl implements RegistryService, InitializingBean{
 	private volatile ConcurrentHashMap<String, String> tokenCache = new ConcurrentHashMap<>(16, 0.9f);
 	/**
 	 * Maps a service node name to its instance node names. Entries are created during full
-	 * refreshes; listener events edit the stored list in place.
+	 * refreshes; listener events put an edited copy in place of the stored list, which is never
+	 * changed once stored.
 	 */
 	private volatile ConcurrentHashMap<String, List<String>> serviceCache = new ConcurrentHashMap<>(16, 0.9f);
 	private ServiceScheduler scheduler;
@@ -157,6 +160,8 @@ public class RegistryServiceImpl implements RegistryService, InitializingBean{
 	private void refreshService() throws Exception{
 		// 1） 获取初始化的所有服务名称
 		List<String> serviceNames = client.getChildren().forPath(BASE_PATH);
+		// Tokens are collected anew, so those of vanished instances are dropped.
+		ConcurrentHashMap<String, String> tokens = new ConcurrentHashMap<>(16, 0.9f);
 		// An empty root clears both caches.
 		if(serviceNames.isEmpty()){
 			serviceCache.clear();
@@ -195,11 +200,12 @@ public class RegistryServiceImpl implements RegistryService, InitializingBean{
 				}
 				token = jsonResult.getData().getString("token");
 				if(StringUtils.hasText(token)){
-				   tokenCache.put(token, instance);	
+				   tokens.put(token, instance);	
 				}
 			}
 			serviceCache.put(serviceName, instances);
 		}
+		tokenCache = tokens;
 	}
 	
 	
@@ -224,8 +230,8 @@ public class RegistryServiceImpl implements RegistryService, InitializingBean{
 				logger.warn("Service {} instance {} has error status[{}]", instance.getServiceName(), event.getData().getPath(), instance.getServiceStatus());
 			}
 		}
-		// A service first seen after the full refresh gets its list here.
-		List<String> instances = serviceCache.computeIfAbsent(instance.getServiceName(), name -> new ArrayList<>());
+		// A copy of the stored list, or a new one for a service first seen after the full refresh.
+		List<String> instances = new ArrayList<>(serviceCache.getOrDefault(instance.getServiceName(), new ArrayList<>()));
 		switch (event.getType()) {
 		case NODE_ADDED:
 			if(!instances.contains(instance.getServiceInstance())){
@@ -302,6 +308,13 @@ public class RegistryServiceImpl implements RegistryService, InitializingBean{
 		});
 	}
 	
+	@PreDestroy
+	public void destroy() {
+		if(null != treeCache){
+			treeCache.close();
+		}
+	}
+
 	@Override
 	public boolean verfiyToken(final String token) {
 		// A token is accepted while it is cached, i.e. while it was last published by an instance
