@@ -113,6 +113,9 @@ class StarterTest {
             assertEquals("b=2", data.getString("body"));
             assertEquals("hv", data.getString("header"));
         }
+        RemoteService noParam = factory.build(ECHO, "/echo", SeltetixMethod.GET, null, null);
+        noParam.setParam(null);
+        assertEquals("GET", echoed(noParam.invoke()).getString("method"));
         RemoteService json = factory.build(ECHO, "/echo", SeltetixMethod.POST, null, Maps.simpleMap("c", 3));
         json.setDataFormat(PostDataFormat.JSON);
         assertEquals(3, JSONObject.parseObject(echoed(json.invoke()).getString("body")).getIntValue("c"));

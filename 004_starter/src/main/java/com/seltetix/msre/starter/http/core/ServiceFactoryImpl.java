@@ -61,7 +61,8 @@ public class ServiceFactoryImpl implements ServiceFactory {
             // are then null.
             HttpSession session = request.getSession();
             //获取参数
-            params = null == params ? new HashMap<>(10) : params;
+            // a copy, so the caller's map is neither changed nor carries sign fields into the next call
+            params = null == params ? new HashMap<>(10) : new HashMap<>(params);
             // Params are serialized before the sign fields are added, so the signature covers only
             // the original parameters.
             String param = Maps.mapToString(params);

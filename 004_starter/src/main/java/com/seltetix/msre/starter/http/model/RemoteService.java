@@ -80,6 +80,8 @@ public class RemoteService {
             SeltetixResult result = null;
             Result response = null;
             HttpClient client = null;
+            // through the getter, so a missing param is sent as an empty one
+            ServiceParam param = getParam();
             // The timeout must be strictly greater than MIN_TIMEOUT: 1000 falls back to 600000,
             // while 1001 is used as given.
             if(null != timeout  && MIN_TIMEOUT < timeout){
