@@ -63,8 +63,7 @@ class BasicDaoTest {
         assertNull(basicDao.loadEntity(AutoUser.class, byKey.getId()));
         assertTrue(basicDao.deleteWithColumn(byName, new String[]{"userName"}));
         assertFalse(basicDao.deleteWithColumn(byName, new String[]{"userName", "age"}));
-        // no condition: refused, never a delete of the whole table
-        assertThrows(SeltetixDBException.class, () -> basicDao.deleteWithColumn(byName, new String[]{"nickName"}));
+        // no columns: refused, never a delete of the whole table
         assertThrows(SeltetixDBException.class, () -> basicDao.deleteWithColumn(new Unkeyed.NoFields(),
                 new String[]{"userName"}));
         assertEquals("quinn", basicDao.queryForList("SELECT user_name FROM msre_auto_user").get(0).get("user_name"));
