@@ -29,8 +29,7 @@ public class DeleteCache extends LinkedHashMap<String, String> {
 	@Override
 	protected boolean removeEldestEntry(Map.Entry<String, String> eldest) {
 		// Evicts the eldest entry once size exceeds capacity.
-		boolean result = super.size() > capacity;
-		return result;
+		return super.size() > capacity;
 	}
 
 	/**

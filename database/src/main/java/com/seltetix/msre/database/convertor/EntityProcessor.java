@@ -141,7 +141,7 @@ public class EntityProcessor {
             }
             cache.getEntityCache().put(clazz.getName(),columnFields);
         } else {
-            columnFields=(List<ColumnField>) cache.getEntityCache().get(clazz.getName());
+            columnFields=cache.getEntityCache().get(clazz.getName());
         }
         return columnFields;
     }

@@ -141,7 +141,7 @@ public class Conditions {
         if (o == this) return true;
         if (!(o instanceof Conditions)) return false;
         Conditions other = (Conditions) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         Object this$data = this.getData();
         Object other$data = other.getData();
         // A null map and an empty map are not equal.

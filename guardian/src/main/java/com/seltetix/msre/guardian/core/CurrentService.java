@@ -303,7 +303,7 @@ public class CurrentService implements InitializingBean {
     public Result register(){
         // The server status map gets the token, invoke counts, license valid times and MAC added,
         // then is stored as JSON node data.
-        Map<String,Object> status = (Map)server.status().getData();
+        Map<String,Object> status = server.status().getData();
         status.put("token",getToken());
         status.put("invokeCount",getInvokeCounter());
         status.put("validTime",service.getLicenseValidTimes());

@@ -90,7 +90,7 @@ public class RegistryServiceImpl implements RegistryService, InitializingBean{
 		if(null==services || services.isEmpty()){
 			return null;
 		}
-		return (String)scheduler.schedule(services).getData();
+		return scheduler.schedule(services).getData();
 	}
 
 	@Override
@@ -133,7 +133,6 @@ public class RegistryServiceImpl implements RegistryService, InitializingBean{
 		connector.createIfAbsent(BASE_PATH, null, CreateMode.PERSISTENT);
 		
 		// 2） 创建所有已知服务的节点
-		SeltetixService.values();
 		String servicePath = null;
 		Field[] fields = SeltetixService.class.getDeclaredFields();
 		for (Field field : fields) {

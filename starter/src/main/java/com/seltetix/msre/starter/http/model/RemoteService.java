@@ -77,7 +77,6 @@ public class RemoteService {
         // All three conditions are needed for a call. Otherwise the caller gets a 404-coded
         // SeltetixResult and no request is sent.
         if (exist && StringUtils.hasText(url) && null != method) {
-            SeltetixResult result = null;
             Result response = null;
             HttpClient client = null;
             // through the getter, so a missing param is sent as an empty one
@@ -116,8 +115,7 @@ public class RemoteService {
                     response = client.get(param.getHeaders(), param.getParams(), url);
                     break;
             }
-            result = assembleResult(response);
-            return result;
+            return assembleResult(response);
         } else {
             logger.error("Remote service [{}] does not exist!", service.getName());
             return new SeltetixResult(false, "【" + service.getName() + "】服务未找到！", "404", "远端服务异常，请稍后重试！");
