@@ -23,7 +23,7 @@ public class QueryBuilder {
 
     private static final String DOT = ".";
 
-    private static final String SPRATE = " :";
+    private static final String PLACEHOLDER = " :";
 
     private static final String GROUPBY = " GROUP BY ";
 
@@ -91,7 +91,7 @@ public class QueryBuilder {
             if (null == paramMap.get(key)) {
                 continue;
             }
-            buffer.append(" AND ").append(key).append("=").append(SPRATE).append(key);
+            buffer.append(" AND ").append(key).append("=").append(PLACEHOLDER).append(key);
 
         }
         return buffer.toString();
@@ -163,7 +163,7 @@ public class QueryBuilder {
         for (String key : keys) {
             buffer.append(" ").append(param.getRelation().getRelation()).append(" ").append(tag).append(fieldToColumn(key)).append(" ").append(param.getSign().getSign());
             if (!Sign.NUL.equals(param.getSign())) {
-                buffer.append(" :").append(key).append(" ");
+                buffer.append(PLACEHOLDER).append(key).append(" ");
             }
         }
     }
@@ -173,7 +173,7 @@ public class QueryBuilder {
 
         for (String key : map.keySet()) {
             buffer.append(SPACE + param.getRelation().getRelation() + SPACE + tag + fieldToColumn(key) + SPACE
-                    + param.getSign().getSign() + SPRATE + key);
+                    + param.getSign().getSign() + PLACEHOLDER + key);
             if (Sign.LK.equals(param.getSign()) && ((String) map.get(key)).contains("!_")) {
                 buffer.append(" escape '!'");
             }
@@ -321,12 +321,12 @@ public class QueryBuilder {
     public static String buildSort(Map<String, String> sorter, String tag) {
         StringBuilder builder = new StringBuilder();
         if (null != sorter && !sorter.isEmpty()) {
-            builder.append(QueryBuilder.ORDERBY);
+            builder.append(ORDERBY);
             for (String column : sorter.keySet()) {
                 if (sorter.get(column).equals("0")) {
-                    builder.append(" " + tag + fieldToColumn(column) + " ASC,");
+                    builder.append(" " + tag + fieldToColumn(column) + ASC);
                 } else {
-                    builder.append(" " + tag + fieldToColumn(column) + " DESC,");
+                    builder.append(" " + tag + fieldToColumn(column) + DESC);
                 }
             }
             builder.delete(builder.length() - 1, builder.length());

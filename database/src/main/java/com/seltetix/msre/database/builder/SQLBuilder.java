@@ -45,7 +45,7 @@ public class SQLBuilder {
 
 	private static final String ALL = " * ";
 
-	private static final String DOT = ",";
+	private static final String COMMA = ",";
 
 	/**
 	 * Shared caches are keyed by the entity class name. The "_pk" and "_columns" suffixes keep the
@@ -82,7 +82,7 @@ public class SQLBuilder {
 		// "SELECT id," then "SELECT id,name," before the trim below.
 		for (String field : fields) {
 			if (!StringUtils.isEmpty(field)) {
-				builder.append(field).append(DOT);
+				builder.append(field).append(COMMA);
 			}
 		}
 		// Drops the comma after the last field.
@@ -215,7 +215,7 @@ public class SQLBuilder {
 			if (filed.isIgnore()) {
 				continue;
 			}
-			selectColumnBuffer.append(filed.getColumnName().toUpperCase()).append(DOT);
+			selectColumnBuffer.append(filed.getColumnName().toUpperCase()).append(COMMA);
 		}
 		String selectColumn = selectColumnBuffer.substring(0, selectColumnBuffer.length() - 1);
 
@@ -388,7 +388,7 @@ public class SQLBuilder {
 			}
 
 			builder.append(columnFiled.getColumnName());
-			builder.append("=:").append(columnFiled.getFieldName()).append(DOT);
+			builder.append("=:").append(columnFiled.getFieldName()).append(COMMA);
 		}
 
 		int bufferLength = builder.length();

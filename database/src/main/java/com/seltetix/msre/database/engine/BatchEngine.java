@@ -92,9 +92,9 @@ public class BatchEngine {
         String tableName = processor.loadTableName(object.getClass());
         BatchSQLBuilder batchSQLBuilder = new BatchInsertSQLBuilder(strategy, columnFields, tableName);
         int size = objects.size();
-        int grap = size % batchSize;
-        int temp = size / batchSize;
-        int step = (grap == 0 ? temp : temp + 1);
+        int remainder = size % batchSize;
+        int fullBatches = size / batchSize;
+        int step = (remainder == 0 ? fullBatches : fullBatches + 1);
         int startIndex = 0;
         int stopIndex = 0;
         //线程池创建
@@ -170,9 +170,9 @@ public class BatchEngine {
         }
         BatchSQLBuilder batchSQLBuilder = new BatchUpdateSQLBuilder(strategy, columnFields, tableName, fields, pk);
         int size = objects.size();
-        int grap = size % batchSize;
-        int temp = size / batchSize;
-        int step = (grap == 0 ? temp : temp + 1);
+        int remainder = size % batchSize;
+        int fullBatches = size / batchSize;
+        int step = (remainder == 0 ? fullBatches : fullBatches + 1);
         int startIndex = 0;
         int stopIndex = 0;
         ExecutorService executor = new ThreadPoolExecutor(corePoolSize, corePoolSize, 30, TimeUnit.SECONDS, new LinkedBlockingDeque<>(), runnable -> new Thread(runnable));

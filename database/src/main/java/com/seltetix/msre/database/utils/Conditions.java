@@ -142,10 +142,10 @@ public class Conditions {
         if (!(o instanceof Conditions)) return false;
         Conditions other = (Conditions) o;
         if (!other.canEqual(this)) return false;
-        Object this$data = this.getData();
-        Object other$data = other.getData();
+        Object thisData = this.getData();
+        Object otherData = other.getData();
         // A null map and an empty map are not equal.
-        if (this$data == null ? other$data != null : !this$data.equals(other$data)) return false;
+        if (thisData == null ? otherData != null : !thisData.equals(otherData)) return false;
         return true;
     }
 
@@ -156,8 +156,8 @@ public class Conditions {
     public int hashCode() {
         final int PRIME = 59;
         int result = 1;
-        Object $data = this.getData();
-        result = result * PRIME + ($data == null ? 43 : $data.hashCode());
+        Object data = this.getData();
+        result = result * PRIME + (data == null ? 43 : data.hashCode());
         return result;
     }
 

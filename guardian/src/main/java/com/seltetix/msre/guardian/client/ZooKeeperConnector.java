@@ -192,7 +192,7 @@ public class ZooKeeperConnector implements InitializingBean{
         // an operation gives up.
         client = builder
                 .aclProvider(provider)
-                .authorization("digest",authority)
+                .authorization(scheme,authority)
                 .connectString(properties.getServerUrl())
                 .sessionTimeoutMs(properties.getSessionTimeout())
                 .connectionTimeoutMs(properties.getConnTimeout())

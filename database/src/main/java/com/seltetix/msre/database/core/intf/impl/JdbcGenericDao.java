@@ -205,9 +205,9 @@ public class JdbcGenericDao<T extends GenericEntity, Pk extends Serializable> im
         params.put("id", pk);
         params.put("gmtModify", new Date());
 
-        int infectedRows = engine.execute(sql, params);
+        int affectedRows = engine.execute(sql, params);
         // True only if at least one row matched the id.
-        return infectedRows > 0;
+        return affectedRows > 0;
     }
 
     /**
